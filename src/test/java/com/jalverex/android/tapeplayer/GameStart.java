@@ -47,6 +47,7 @@ public class GameStart {
 
         File dir = new File("target/screens");
         dir.mkdirs();
+        for (File old : dir.listFiles()) old.delete();
         int number = 0;
         for (String step : steps) {
             String[] words = step.trim().split("\\s+");
@@ -55,10 +56,12 @@ public class GameStart {
                 float y = Float.parseFloat(words[2]);
                 touch(view, MotionEvent.ACTION_DOWN, x, y);
                 touch(view, MotionEvent.ACTION_UP, x, y);
-                run(3 * 10 * 4);
+                // long enough for the game to take the touch and draw, shorter than a step
+                run(120);
             } else if (words[0].equals("wait")) {
                 run(Long.parseLong(words[1]));
             } else {
+                // blank lines and anything else are skipped
                 continue;
             }
             File file = new File(dir, String.format("%03d.png", ++number));
