@@ -37,15 +37,16 @@ class GameDriver {
         tick();
     }
 
-    /** One pass of the game thread's loop. */
+    /** One pass of the game thread's loop within the period of the last step. */
     void tick() {
+        game.playStartTime = System.currentTimeMillis();
         view.gamePlayer.program();
     }
 
     /** One pass after a full period, so the game takes a step. */
     void step() {
         game.playStartTime = System.currentTimeMillis() - game.periods[game.speed];
-        tick();
+        view.gamePlayer.program();
     }
 
     void steps(int count) {

@@ -114,16 +114,6 @@ public class MenuTest {
     }
 
     @Test
-    public void controlPressWithSignalsOnVibratesAndSounds() {
-        GameDriver d = new GameDriver();
-        d.toMenu();
-        d.press(d.game.controlSensorCs, 3, 3);
-        assertEquals(d.game.vibroTime, shadowOf(d.view.vibrator).getMilliseconds());
-        assertTrue(shadowOf(d.view.soundPool).wasResourcePlayed(R.raw.sound_control_preoverplay));
-        assertEquals(d.game.MENU, d.game.channel);
-    }
-
-    @Test
     public void exitFinishesTheActivityOnRelease() {
         GameDriver d = new GameDriver();
         d.toMenu();
@@ -138,7 +128,11 @@ public class MenuTest {
     public void startSwitchesToTheGameHidesTheBannerAndLaysTheActor() {
         GameDriver d = new GameDriver();
         d.toMenu();
-        d.tap(d.game.controlSensorCs, 3, 3);
+        d.press(d.game.controlSensorCs, 3, 3);
+        assertEquals(d.game.vibroTime, shadowOf(d.view.vibrator).getMilliseconds());
+        assertTrue(shadowOf(d.view.soundPool).wasResourcePlayed(R.raw.sound_control_preoverplay));
+        assertEquals(d.game.MENU, d.game.channel);
+        d.release(d.game.controlSensorCs, 3, 3);
         assertEquals(d.game.GAME, d.game.channel);
         assertEquals(View.GONE, d.activity.adView.getVisibility());
         assertTrue(d.activity.adView.destroyed);

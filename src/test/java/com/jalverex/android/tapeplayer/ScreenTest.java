@@ -32,7 +32,8 @@ public class ScreenTest {
         assertEquals((int) (3 * scale), d.game.controlPicts[0].getWidth());
 
         int theme = d.game.themeColors[d.game.theme][0];
-        d.step();
+        // the logo shows from the intro's second step
+        d.steps(2);
         assertEquals(d.game.backgroundColor, pixel(d, 0.5f, 0.5f));
         // the logo's first bar
         assertEquals(theme, pixel(d, d.game.introLogoX + 0.5f, d.game.introLogoY + 1.5f));
