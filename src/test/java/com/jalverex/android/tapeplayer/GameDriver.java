@@ -1,7 +1,6 @@
 package com.jalverex.android.tapeplayer;
 
 import android.graphics.PixelFormat;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -65,10 +64,7 @@ class GameDriver {
     }
 
     void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        GameStart.touch(view, action, x, y);
         tick();
     }
 
