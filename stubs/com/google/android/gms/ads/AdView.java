@@ -25,9 +25,9 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** A destroyed banner loads nothing. */
     public void loadAd(AdRequest request) {
-        this.request = request;
-        destroyed = false;
+        if (!destroyed) this.request = request;
     }
 
     public void pause() {

@@ -94,14 +94,15 @@ public class MainActivity extends AppCompatActivity {
                 if(adView != null) {
                     adView.loadAd(adRequest);
                     adView.setVisibility(View.VISIBLE);
+                    adView.resume();
                 }
             }
         });
     }
 
     /**
-     * This destroys the banner view but keeps the reference. Visibility goes to GONE first, so the
-     * layout stops showing it.
+     * This pauses the banner view, so enableAd can load and show it again. Visibility goes to GONE
+     * first, so the layout stops showing it.
      */
     void disableAd(){
         runOnUiThread(new Runnable() {
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 if(adView != null) {
                     adView.setVisibility(View.GONE);
-                    adView.destroy();
+                    adView.pause();
                 }
             }
         });
@@ -144,6 +145,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed before the activity goes down with super.onDestroy().
         if(adView != null) adView.destroy();
+        if(mainSurfaceView != null) mainSurfaceView.soundPool.release();
         super.onDestroy();
     }
 
@@ -1023,7 +1025,7 @@ public class MainActivity extends AppCompatActivity {
             void playback() { }
 
             class Processor extends Thread {
-                boolean running = false;
+                boolean running = true;
                 long sleepTime = 0;
                 long executionStartTime = System.currentTimeMillis();
                 long executionTime = 0;
@@ -1035,7 +1037,6 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    running = true;
                     while(running){
                         executionTime = System.currentTimeMillis() - executionStartTime;
                         sleepTime = runPeriod - executionTime;
@@ -1922,7 +1923,7 @@ public class MainActivity extends AppCompatActivity {
                     synchronized (surfaceHolder) {
                         Canvas canvas = surfaceHolder.lockCanvas();
                         // Nothing is drawn while lockCanvas() returns null or the surface is still
-                        // being created.
+                        // being created; a canvas locked then is posted back undrawn.
                         if ((canvas != null) & !surfaceHolder.isCreating()) {
                             // Must be read before previousChannel is updated; after that update
                             // the two are always equal.
@@ -1975,7 +1976,7 @@ public class MainActivity extends AppCompatActivity {
 
                             }
 
-                        }
+                        } else if (canvas != null) surfaceHolder.unlockCanvasAndPost(canvas);
                     }
 
 

@@ -135,7 +135,7 @@ public class MenuTest {
         d.release(d.game.controlSensorCs, 3, 3);
         assertEquals(d.game.GAME, d.game.channel);
         assertEquals(View.GONE, d.activity.adView.getVisibility());
-        assertTrue(d.activity.adView.destroyed);
+        assertTrue(d.activity.adView.paused);
 
         d.tick();
         assertEquals(d.game.PREPLAY, d.game.gameMode);

@@ -14,6 +14,7 @@ class ScreenHolder implements SurfaceHolder {
     final Bitmap surface;
     Bitmap posted;
     int framesPosted;
+    boolean creating;
 
     ScreenHolder(int width, int height) {
         surface = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -63,7 +64,7 @@ class ScreenHolder implements SurfaceHolder {
 
     @Override
     public boolean isCreating() {
-        return false;
+        return creating;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalverex.android.tapeplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,26 @@ public class ScreenTest {
         callback.surfaceDestroyed(d.screen);
         assertNull(d.view.gamePlayer.processor);
         assertFalse(processor.isAlive());
+
+        // a surface destroyed at once, before the new thread has begun, stops it too
+        Thread host = new Thread(() -> {
+            for (int i = 0; i < 20; i++) {
+                callback.surfaceCreated(d.screen);
+                callback.surfaceDestroyed(d.screen);
+            }
+        });
+        host.start();
+        host.join(5000);
+        assertFalse(host.isAlive());
+    }
+
+    @Test
+    public void aCanvasLockedWhileTheSurfaceIsStillCreatedIsHandedBack() {
+        GameDriver d = new GameDriver();
+        int frames = d.screen.frames();
+        d.screen.creating = true;
+        d.step();
+        assertEquals(frames + 1, d.screen.frames());
     }
 
     @Test
@@ -92,8 +113,13 @@ public class ScreenTest {
         d.controller.resume();
         assertTrue(d.activity.adView.paused);
 
+        // back in the menu the same banner loads and shows again
+        d.activity.adView.request = null;
         d.activity.enableAd();
         assertFalse(d.activity.adView.destroyed);
+        assertNotNull(d.activity.adView.request);
+        assertEquals(View.VISIBLE, d.activity.adView.getVisibility());
+        assertFalse(d.activity.adView.paused);
         d.controller.pause().stop().destroy();
         assertTrue(d.activity.adView.destroyed);
     }
