@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
 	    MobileAds.initialize(this, getResources().getString(R.string.ad_id_ap));
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.layout);
+        relativeLayout = findViewById(R.id.layout);
 
         mainSurfaceView = new MainSurfaceView(this);
         // The surface view is added before the banner, so the banner is drawn over the game.
@@ -674,7 +674,6 @@ public class MainActivity extends AppCompatActivity {
             void drawBevelRectOut(int x, int y, int size, int color) {
                 float inset = frame * scale;
                 float bevelSize = bevel * scale;
-                Math.sqrt(2.0);
                 // Outer shape gets a slightly larger corner cut
                 float outerBevelSize = bevelSize + 0.2F * bevelSize;
                 float sideLength = size * scale;
@@ -2588,13 +2587,13 @@ public class MainActivity extends AppCompatActivity {
 
                 // Draw links
                 for(int i = 0; i < gameActorLength-1; i++) {
-                    int _gameActorX = (Integer) gameActorXTape.get(i);
-                    int _gameActorY = (Integer) gameActorYTape.get(i);
-                    int _gameActorX1 = (Integer) gameActorXTape.get(i+1);
-                    int _gameActorY1 = (Integer) gameActorYTape.get(i+1);
-                    boolean linkFlag = Math.abs(((Integer) gameActorXTape.get(i)) - ((Integer) gameActorXTape.get(i+1))) == 1 || Math.abs(((Integer) gameActorYTape.get(i)) - ((Integer) gameActorYTape.get(i+1))) == 1;
-                    if(linkFlag) factory.drawLink(gameSceneX + _gameActorX * gameSceneScale, gameSceneY + _gameActorY * gameSceneScale, gameSceneX + _gameActorX1 * gameSceneScale, gameSceneY + _gameActorY1 * gameSceneScale, gameSceneScale, colors[color][0]);
-                    else factory.drawRect(gameSceneX + _gameActorX * gameSceneScale, gameSceneY + _gameActorY * gameSceneScale, gameSceneScale, colors[color][0]);
+                    int gameActorX = (Integer) gameActorXTape.get(i);
+                    int gameActorY = (Integer) gameActorYTape.get(i);
+                    int gameActorX1 = (Integer) gameActorXTape.get(i+1);
+                    int gameActorY1 = (Integer) gameActorYTape.get(i+1);
+                    boolean linkFlag = Math.abs(gameActorX - gameActorX1) == 1 || Math.abs(gameActorY - gameActorY1) == 1;
+                    if(linkFlag) factory.drawLink(gameSceneX + gameActorX * gameSceneScale, gameSceneY + gameActorY * gameSceneScale, gameSceneX + gameActorX1 * gameSceneScale, gameSceneY + gameActorY1 * gameSceneScale, gameSceneScale, colors[color][0]);
+                    else factory.drawRect(gameSceneX + gameActorX * gameSceneScale, gameSceneY + gameActorY * gameSceneScale, gameSceneScale, colors[color][0]);
                 }
                 // Draw tail block
                 factory.drawRect(gameSceneX + (Integer) gameActorXTape.get(gameActorLength-1) * gameSceneScale, gameSceneY + (Integer) gameActorYTape.get(gameActorLength-1) * gameSceneScale, gameSceneScale, colors[color][0]);
@@ -2796,14 +2795,12 @@ public class MainActivity extends AppCompatActivity {
                         (int)menuActorXTape.get(0)*menuSceneScale+menuSceneX,
                         (int)menuActorYTape.get(0)*menuSceneScale+menuSceneY);
 
-                int iHS=highScore;
-
                 // Splits highScore into ones, tens and hundreds with index 0 as the ones digit;
                 // 407 gives [7, 0, 4] and 1234 gives [4, 3, 2], so only the last three digits are
                 // shown.
-                highScoreDigits[0]=iHS%10;
-                highScoreDigits[1]=(iHS-highScoreDigits[0])/10%10;
-                highScoreDigits[2]=(iHS-(highScoreDigits[0]+highScoreDigits[1]*10))/(10*10)%10;
+                highScoreDigits[0]=highScore%10;
+                highScoreDigits[1]=(highScore-highScoreDigits[0])/10%10;
+                highScoreDigits[2]=(highScore-(highScoreDigits[0]+highScoreDigits[1]*10))/100%10;
 
                 // count leading zero digits, always keeping at least one digit
                 int zH=0;
@@ -4339,7 +4336,7 @@ public class MainActivity extends AppCompatActivity {
              */
             void playSound(int sound) {
                 float mediaVol=((float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/
-                        (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 soundPool.play(sound,mediaVol,mediaVol,1,0,1f);
             }
 
@@ -4347,9 +4344,7 @@ public class MainActivity extends AppCompatActivity {
              * A key that was never saved reads as 0.
              */
             int loadValue(String key) {
-                int value=0;
-                value=sharedPreferences.getInt(key, 0);
-                return value;
+                return sharedPreferences.getInt(key, 0);
             }
 
             void saveValue(int value,String key) {
@@ -4390,9 +4385,6 @@ public class MainActivity extends AppCompatActivity {
                 // stays uniform and needs no retry loop.
                 if(gamePointsNotAvailableMask[gamePointX][gamePointY]==1) return;
 
-                Tape gamePointsAvailableXTape=this.gamePointsAvailableXTape;
-                Tape gamePointsAvailableYTape=this.gamePointsAvailableYTape;
-
                 // The tapes must hold at least gameSceneWidth*gameSceneHeight items, since putLast
                 // refuses items once a tape is full.
                 gamePointsAvailableXTape.clean();
@@ -4401,8 +4393,8 @@ public class MainActivity extends AppCompatActivity {
                 for(int i=0;i<gameSceneHeight;i++) {
                     for (int j = 0; j < gameSceneWidth; j++) {
                         if(gamePointsNotAvailableMask[j][i]==1) {
-                            gamePointsAvailableXTape.putLast((int)j);
-                            gamePointsAvailableYTape.putLast((int)i);
+                            gamePointsAvailableXTape.putLast(j);
+                            gamePointsAvailableYTape.putLast(i);
                         }
                     }
                 }
@@ -4496,7 +4488,7 @@ public class MainActivity extends AppCompatActivity {
                 controllerSwitchSensorWidth=7;controllerSwitchSensorHeight=5;
 
                 int gameDrMConFactor=side==2?0:9;
-                int petalCsFactor=gameDrMConFactor==0?0:0;
+                int petalCsFactor=0;
 
                 // Sensors 0 and 1 lie on a column at x+2, at y and y+6. Sensors 2 and 3 lie on a
                 // row at y+2, at x and x+6.
@@ -4631,7 +4623,7 @@ public class MainActivity extends AppCompatActivity {
             boolean tapeRoom=contactsAmount<contacts.length;
             // A CLOSED contact may not take the last free slot. That slot is kept so a later
             // OPENED contact can still be queued.
-            boolean toFillTape=((contactsAmount+1)==contacts.length)&(contact.state==Contact.CLOSED?true:false);
+            boolean toFillTape=((contactsAmount+1)==contacts.length)&(contact.state==Contact.CLOSED);
             if(!tapeRoom|toFillTape) return false;
             contacts[nextContactIndex]=contact;
             nextContactIndex++;
