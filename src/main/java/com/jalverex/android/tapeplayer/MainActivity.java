@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
             /**
              * The mirror of drawRectFramedIn: the same example grows to 15..55.
              */
-            void drawRectFramedOut(int partX, int partY, int partB, int partH, int colorNombre, int factor)
+            void drawRectFramedOut(int partX, int partY, int partB, int partH, int color, int factor)
             {
                 float frameV = frame * scale * factor;
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                 right = partX * scale + partB * scale + frameV + offsetX;
                 bottom = partY * scale + partH * scale + frameV + offsetY;
 
-                colorPaint.setColor(colorNombre);
+                colorPaint.setColor(color);
                 canvas.drawRect(left, top, right, bottom, colorPaint);
             }
 
@@ -413,8 +413,8 @@ public class MainActivity extends AppCompatActivity {
 
                 int pointsHorizontalDirector = 0;
                 int pointsVerticalDirector = 1;
-                int summitsCount = 8;
-                float[][] points = new float[summitsCount][2];
+                int verticesCount = 8;
+                float[][] points = new float[verticesCount][2];
 
                 left = partX * scale + offsetX;
                 top = partY * scale + offsetY;
@@ -1516,7 +1516,7 @@ public class MainActivity extends AppCompatActivity {
 
             int gameSceneScale;
 
-            int gamePointsNotAvailableMask[][];
+            int gamePointsAvailableMask[][];
 
             int highScoreDigits[];
             int lastScoreDigits[];
@@ -1876,7 +1876,7 @@ public class MainActivity extends AppCompatActivity {
                 gamePointsAvailableXTape = new Tape(gameSceneLength);
                 gamePointsAvailableYTape = new Tape(gameSceneLength);
                 // Indexed [x][y] over the 9 by 7 scene.
-                gamePointsNotAvailableMask = new int[gameSceneWidth][gameSceneHeight];
+                gamePointsAvailableMask = new int[gameSceneWidth][gameSceneHeight];
                 gamePoints = 0;
                 gamePointsVisible = false;
                 gamePointsVisibleCounter = 0;
@@ -2729,7 +2729,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 int xF, yF, xS, yS;
-                boolean confM=false;
+                boolean linkFlag=false;
 
                 // A link is drawn when x or y differs by exactly 1 between neighbouring segments;
                 // any other pair, such as a jump across the scene, gets a plain square instead.
@@ -2740,12 +2740,12 @@ public class MainActivity extends AppCompatActivity {
                     xS=(int)menuActorXTape.get(iM+1);
                     yS=(int)menuActorYTape.get(iM+1);
 
-                    confM=false;
+                    linkFlag=false;
 
                     if(Math.abs(xF-xS)==1 || Math.abs(yF-yS)==1)
-                        confM=true;
+                        linkFlag=true;
 
-                    if(confM)
+                    if(linkFlag)
                         factory.drawLink(
                                 xF*menuSceneScale+menuSceneX,
                                 yF*menuSceneScale+menuSceneY,
@@ -3949,13 +3949,11 @@ public class MainActivity extends AppCompatActivity {
                         float
                                 frameSize = frame * this.scale * frameScale,
                                 bevelSize = bevel * this.scale * bevelScale;
-                        // The local scale hides the field name, but this.scale still reaches the
-                        // form's own value. For example, with this.scale 10, the local scale is 20
-                        // and x and y are 30. Each side then ends 20 units from the top, and the
-                        // bottom edge starts 30 units in from each side.
-                        float scale = this.scale * 2;
-                        float x = this.scale * 3;
-                        float y = this.scale * 3;
+                        // For example, with this.scale 10, shoulder is 20 and tipInset is 30. Each
+                        // side then ends 20 units from the top, and the bottom edge starts 30 units
+                        // in from each side.
+                        float shoulder = this.scale * 2;
+                        float tipInset = this.scale * 3;
 
                         this.points = new float[this.pointsAmount][2];
                         this.points[0][0] = frameSize;
@@ -3973,16 +3971,16 @@ public class MainActivity extends AppCompatActivity {
                         this.points[4][0] = realWidth - frameSize;
                         // This is measured from the top, not from realHeight, so the side edge
                         // length does not grow with the form's height.
-                        this.points[4][1] = scale - frameSize;
+                        this.points[4][1] = shoulder - frameSize;
 
-                        this.points[5][0] = realWidth - x - frameSize;
+                        this.points[5][0] = realWidth - tipInset - frameSize;
                         this.points[5][1] = realHeight - frameSize;
 
-                        this.points[6][0] = y + frameSize;
+                        this.points[6][0] = tipInset + frameSize;
                         this.points[6][1] = realHeight - frameSize;
 
                         this.points[7][0] = frameSize;
-                        this.points[7][1] = scale - frameSize;
+                        this.points[7][1] = shoulder - frameSize;
                     }
                 };
                 // This is the vertical mirror of petal 0. The top corners are cut 3 units down and
@@ -3994,21 +3992,21 @@ public class MainActivity extends AppCompatActivity {
                         float
                                 frameSize = frame * this.scale * frameScale,
                                 bevelSize = bevel * this.scale * bevelScale;
-                        float scale = this.scale * 3;
-                        float x = this.scale * 3;
+                        float shoulder = this.scale * 3;
+                        float tipInset = this.scale * 3;
 
                         this.points = new float[this.pointsAmount][2];
                         this.points[0][0] = frameSize;
-                        this.points[0][1] = scale + frameSize;
+                        this.points[0][1] = shoulder + frameSize;
 
-                        this.points[1][0] = x + frameSize;
+                        this.points[1][0] = tipInset + frameSize;
                         this.points[1][1] = frameSize;
 
-                        this.points[2][0] = realWidth - x - frameSize;
+                        this.points[2][0] = realWidth - tipInset - frameSize;
                         this.points[2][1] = frameSize;
 
                         this.points[3][0] = realWidth - frameSize;
-                        this.points[3][1] = scale + frameSize;
+                        this.points[3][1] = shoulder + frameSize;
 
                         this.points[4][0] = realWidth - frameSize;
                         this.points[4][1] = realHeight - bevelSize - frameSize;
@@ -4032,8 +4030,8 @@ public class MainActivity extends AppCompatActivity {
                         float
                                 frameSize = frame * this.scale * frameScale,
                                 bevelSize = bevel * this.scale * bevelScale;
-                        float scale = this.scale * 2;
-                        float x = this.scale * 3;
+                        float shoulder = this.scale * 2;
+                        float tipInset = this.scale * 3;
 
                         this.points = new float[this.pointsAmount][2];
                         this.points[0][0] = frameSize;
@@ -4042,16 +4040,16 @@ public class MainActivity extends AppCompatActivity {
                         this.points[1][0] = bevelSize + frameSize;
                         this.points[1][1] = frameSize;
 
-                        this.points[2][0] = scale - frameSize;
+                        this.points[2][0] = shoulder - frameSize;
                         this.points[2][1] = frameSize;
 
                         this.points[3][0] = realWidth - frameSize;
-                        this.points[3][1] = x + frameSize;
+                        this.points[3][1] = tipInset + frameSize;
 
                         this.points[4][0] = realWidth - frameSize;
-                        this.points[4][1] = realHeight - x - frameSize;
+                        this.points[4][1] = realHeight - tipInset - frameSize;
 
-                        this.points[5][0] = scale - frameSize;
+                        this.points[5][0] = shoulder - frameSize;
                         this.points[5][1] = realHeight - frameSize;
 
                         this.points[6][0] = bevelSize + frameSize;
@@ -4069,14 +4067,14 @@ public class MainActivity extends AppCompatActivity {
                         float
                                 frameSize = frame * this.scale * frameScale,
                                 bevelSize = bevel * this.scale * bevelScale;
-                        float scale = this.scale * 3;
-                        float x = this.scale * 3;
+                        float shoulder = this.scale * 3;
+                        float tipInset = this.scale * 3;
 
                         this.points = new float[this.pointsAmount][2];
                         this.points[0][0] = frameSize;
-                        this.points[0][1] = scale + frameSize;
+                        this.points[0][1] = shoulder + frameSize;
 
-                        this.points[1][0] = x + frameSize;
+                        this.points[1][0] = tipInset + frameSize;
                         this.points[1][1] = frameSize;
 
                         this.points[2][0] = realWidth - bevelSize - frameSize;
@@ -4091,11 +4089,11 @@ public class MainActivity extends AppCompatActivity {
                         this.points[5][0] = realWidth - bevelSize - frameSize;
                         this.points[5][1] = realHeight - frameSize;
 
-                        this.points[6][0] = x + frameSize;
+                        this.points[6][0] = tipInset + frameSize;
                         this.points[6][1] = realHeight - frameSize;
 
                         this.points[7][0] = frameSize;
-                        this.points[7][1] = realHeight - scale - frameSize;
+                        this.points[7][1] = realHeight - shoulder - frameSize;
 
                     }
                 };
@@ -4368,12 +4366,12 @@ public class MainActivity extends AppCompatActivity {
                 // The mask is indexed [x][y]. A value of 1 means the cell is free and 0 means the
                 // actor occupies it.
                 for(int i=0;i<gameSceneHeight;i++) {
-                    for (int j = 0; j < gameSceneWidth; j++) gamePointsNotAvailableMask[j][i] = 1;
+                    for (int j = 0; j < gameSceneWidth; j++) gamePointsAvailableMask[j][i] = 1;
                 }
                 for(int i=0; i<gameActorLength; i++) {
                     int x=(int)gameActorXTape.get(i);
                     int y=(int)gameActorYTape.get(i);
-                    gamePointsNotAvailableMask[x][y]=0;
+                    gamePointsAvailableMask[x][y]=0;
                 }
 
                 // A single random guess is tried first, which is enough while the actor covers
@@ -4383,7 +4381,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // If the guess is blocked, fall back to listing every free cell so the choice
                 // stays uniform and needs no retry loop.
-                if(gamePointsNotAvailableMask[gamePointX][gamePointY]==1) return;
+                if(gamePointsAvailableMask[gamePointX][gamePointY]==1) return;
 
                 // The tapes must hold at least gameSceneWidth*gameSceneHeight items, since putLast
                 // refuses items once a tape is full.
@@ -4392,7 +4390,7 @@ public class MainActivity extends AppCompatActivity {
 
                 for(int i=0;i<gameSceneHeight;i++) {
                     for (int j = 0; j < gameSceneWidth; j++) {
-                        if(gamePointsNotAvailableMask[j][i]==1) {
+                        if(gamePointsAvailableMask[j][i]==1) {
                             gamePointsAvailableXTape.putLast(j);
                             gamePointsAvailableYTape.putLast(i);
                         }
@@ -4487,21 +4485,21 @@ public class MainActivity extends AppCompatActivity {
 
                 controllerSwitchSensorWidth=7;controllerSwitchSensorHeight=5;
 
-                int gameDrMConFactor=side==2?0:9;
+                int gameDirectActorControllerOffset=side==2?0:9;
                 int petalCsFactor=0;
 
                 // Sensors 0 and 1 lie on a column at x+2, at y and y+6. Sensors 2 and 3 lie on a
                 // row at y+2, at x and x+6.
-                controllerSwitchSensorsCs[0][0]=gameDirectActorControllerX+2+gameDrMConFactor;
+                controllerSwitchSensorsCs[0][0]=gameDirectActorControllerX+2+gameDirectActorControllerOffset;
                 controllerSwitchSensorsCs[0][1]=gameDirectActorControllerY;
 
-                controllerSwitchSensorsCs[1][0]=gameDirectActorControllerX+2+gameDrMConFactor;
+                controllerSwitchSensorsCs[1][0]=gameDirectActorControllerX+2+gameDirectActorControllerOffset;
                 controllerSwitchSensorsCs[1][1]=gameDirectActorControllerY+6;
 
-                controllerSwitchSensorsCs[2][0]=gameDirectActorControllerX+0+gameDrMConFactor;
+                controllerSwitchSensorsCs[2][0]=gameDirectActorControllerX+0+gameDirectActorControllerOffset;
                 controllerSwitchSensorsCs[2][1]=gameDirectActorControllerY+2;
 
-                controllerSwitchSensorsCs[3][0]=gameDirectActorControllerX+6+gameDrMConFactor;
+                controllerSwitchSensorsCs[3][0]=gameDirectActorControllerX+6+gameDirectActorControllerOffset;
                 controllerSwitchSensorsCs[3][1]=gameDirectActorControllerY+2;
 
                 for(int i=0; i<4; i++) controllerSwitchSensorsContacts[i]=false;
