@@ -1650,7 +1650,7 @@ public class MainActivity extends AppCompatActivity {
                 color = 0;
                 // Theme 1 is the WHITE row of themeColors; color 0 is the RED row of colors.
                 theme = 1;
-                side = 3;
+                side = RIGHT;
                 vibro = true;
                 signals = true;
                 vibroTime = resources.getInteger(R.integer.time_vibro);
@@ -1862,7 +1862,7 @@ public class MainActivity extends AppCompatActivity {
                 gamePauseVisibleCounter = 0;
                 gameDirectActorTape = new Tape(gameSceneLength);
                 gameActorDirection = RIGHT;
-                gameActorController = MENU;
+                gameActorController = VERTICAL;
                 gameActorControllerChange = false;
                 gamePreviousDirectActorTapeItemsAmount = 0;
                 gameMissedCrashPeriodsCounter = 0;
@@ -1947,19 +1947,19 @@ public class MainActivity extends AppCompatActivity {
 
                             // при смене канала формы создаются заново
                             switch (channel) {
-                                case 0:
+                                case INTRO:
                                     if (reCreate) initIntroForms();
 
                                     introPlayback(canvas);
                                     break;
 
-                                case 1:
+                                case MENU:
                                     if (reCreate) initMenuForms();
 
                                     menuPlayback(canvas);
                                     break;
 
-                                case 2:
+                                case GAME:
                                     if (reCreate) initGameForms();
 
                                     gamePlayback(canvas);
@@ -2012,15 +2012,15 @@ public class MainActivity extends AppCompatActivity {
             // выполняет шаг текущего канала
             void playChannel() {
                 switch (channel) {
-                    case 0:
+                    case INTRO:
                         introPlay();
                         break;
 
-                    case 1:
+                    case MENU:
                         menuPlay();
                         break;
 
-                    case 2:
+                    case GAME:
                         gamePlay();
                         break;
                 }
@@ -2070,7 +2070,7 @@ public class MainActivity extends AppCompatActivity {
                     gameModeTape.putLast(gameNextMode);
 
                     // переключить следующий игровой режим
-                    if (gameNextMode == 3) {
+                    if (gameNextMode == STOP) {
                         // From mode 3 the game goes on only if points are pending or banking them
                         // would beat the high score. Example: with highScore 10 and score 8,
                         // amount 0 gives mode 5 (end) and amount 3 gives gameModeChanger[3].
@@ -2080,7 +2080,7 @@ public class MainActivity extends AppCompatActivity {
                             gameNextMode = gameModeChanger[gameNextMode];
                         } else {
                             // засчитывать нечего - конец игры
-                            gameNextMode = 5;
+                            gameNextMode = OVERPLAY;
                         }
                     } else
                         gameNextMode = gameModeChanger[gameNextMode];
@@ -2101,14 +2101,14 @@ public class MainActivity extends AppCompatActivity {
                     gameModeTape.putLast(gameNextMode);
 
                     // переключить следующий игровой режим
-                    if (gameNextMode == 3) {
+                    if (gameNextMode == STOP) {
                         boolean fixedPointsExist = gamePointsAmount > 0;
                         boolean pointsMore = highScore < (score + gamePointsAmount);
                         if (fixedPointsExist || pointsMore) {
                             gameNextMode = gameModeChanger[gameNextMode];
                         } else {
                             // засчитывать нечего - конец игры
-                            gameNextMode = 5;
+                            gameNextMode = OVERPLAY;
                         }
                     } else
                         gameNextMode = gameModeChanger[gameNextMode];
@@ -2135,10 +2135,10 @@ public class MainActivity extends AppCompatActivity {
 
                         // Pausing from mode 1 commits 2 on the press. The lock keeps the release
                         // of that same touch from committing the resume.
-                        if (gameMode == 1) {
+                        if (gameMode == PLAY) {
 
-                            gameNextMode = 1;
-                            gameModeTape.putLast(2);
+                            gameNextMode = PLAY;
+                            gameModeTape.putLast(PAUSE);
 
                             // сдвигаем время, чтобы следующий шаг выполнился сразу
                             playEndTime = System.currentTimeMillis() - periods[speed];
@@ -2159,7 +2159,7 @@ public class MainActivity extends AppCompatActivity {
                         pauseSensorLocked = false;
                     else {
                         // Resume is committed on release, and only in mode 2.
-                        if (gameMode == 2) {
+                        if (gameMode == PAUSE) {
 
                             // передаем код
                             gameModeTape.putLast(gameNextMode);
@@ -2180,7 +2180,7 @@ public class MainActivity extends AppCompatActivity {
                     if (pauseSensorLocked)
                         pauseSensorLocked = false;
                     else {
-                        if (gameMode == 2) {
+                        if (gameMode == PAUSE) {
 
                             // передаем код
                             gameModeTape.putLast(gameNextMode);
@@ -2214,7 +2214,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                             // записываем направление только в режимах 0 и 1
-                            boolean inGame = (gameMode == 0 || gameMode == 1);
+                            boolean inGame = (gameMode == PREPLAY || gameMode == PLAY);
 
                             // лента направлений заполнена
                             boolean tapeFull = gameDirectActorTape.itemsAmount >= (gameActorLength - 1);
@@ -2224,21 +2224,21 @@ public class MainActivity extends AppCompatActivity {
                                 // from the same pair as the last code is ignored, though the touch
                                 // still claims the petal and returns.
                                 switch (gameActorController) {
-                                    case 0:
+                                    case HORIZONTAL:
 
                                         // закрепляем код в ленту управления
-                                        if (i == 2 || i == 3) {
+                                        if (i == LEFT || i == RIGHT) {
                                             gameDirectActorTape.putLast(i);
-                                            gameActorController = 1;
+                                            gameActorController = VERTICAL;
                                         }
                                         break;
 
-                                    case 1:
+                                    case VERTICAL:
 
                                         // закрепляем код в ленту управления
-                                        if (i == 0 || i == 1) {
+                                        if (i == UP || i == DOWN) {
                                             gameDirectActorTape.putLast(i);
-                                            gameActorController = 0;
+                                            gameActorController = HORIZONTAL;
                                         }
 
                                         break;
@@ -2278,18 +2278,18 @@ public class MainActivity extends AppCompatActivity {
                         }
                         controllerRecordSensorContactId = contactId;
 
-                        boolean inGame = (gameMode == 0 || gameMode == 1);
+                        boolean inGame = (gameMode == PREPLAY || gameMode == PLAY);
 
                         // The fill runs before the end mark because the loop also covers position
                         // gameActorLength - 1 and would overwrite it.
                         if (inGame && gameRecordAvailable) {
                             // ставим очки на всю маску
                             for (int i = 0; i < gameActorLength; ++i) {
-                                gamePointsMaskTape.set(0, i);
+                                gamePointsMaskTape.set(POINT_NULL, i);
                             }
 
                             // отмечаем конец маски
-                            gamePointsMaskTape.set(7, gameActorLength - 1);
+                            gamePointsMaskTape.set(POINT_RECORDS, gameActorLength - 1);
 
 
                             // Pending points move into score and gamePoints and are then zeroed.
@@ -2373,7 +2373,7 @@ public class MainActivity extends AppCompatActivity {
                             playSound(optionSound);
                         }
                         // Toggles between the two valid sides, 2 and 3.
-                        side = side == 2 ? 3 : 2;
+                        side = side == LEFT ? RIGHT : LEFT;
 
                         loadScores();
 
@@ -2474,7 +2474,7 @@ public class MainActivity extends AppCompatActivity {
                     controlSensorContact = false;
 
                     // переключаем канал на игру
-                    channel = 2;
+                    channel = GAME;
 
                     // передаем код
                     gameModeTape.putLast(gameNextMode);
@@ -2494,7 +2494,7 @@ public class MainActivity extends AppCompatActivity {
                     controlSensorContact = false;
 
                     // переключаем канал на игру
-                    channel = 2;
+                    channel = GAME;
 
                     // передаем код
                     gameModeTape.putLast(gameNextMode);
@@ -2523,7 +2523,7 @@ public class MainActivity extends AppCompatActivity {
              */
             void gamePlayback(Canvas canvas) {
                 // Draw High Score
-                if(gameMode != 1) {
+                if(gameMode != PLAY) {
                     // Digits are stored least significant first and only three are kept. For
                     // example, 407 gives [7,0,4]; 1407 gives the same.
                     highScoreDigits[0] = highScore%10;
@@ -2541,7 +2541,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // Draw Score
-                boolean scoreVisible = gameMode != 5;
+                boolean scoreVisible = gameMode != OVERPLAY;
                 // Digits are computed even when the score is hidden in mode 5.
                 scoreDigits[0] = score%10;
                 scoreDigits[1] = (score-scoreDigits[0])/10%10;
@@ -2553,7 +2553,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // Draw points indicator
-                if((gameMode == 0 || gameMode == 1 || gameMode == 4) && gamePointsVisible) {
+                if((gameMode == PREPLAY || gameMode == PLAY || gameMode == RECORD) && gamePointsVisible) {
                     pointsDigits[0] = gamePoints%10;
                     // Holds the tens digit without a modulo. For example, 23 gives [3,2].
                     pointsDigits[1] = (gamePoints-pointsDigits[0])/10;
@@ -2578,10 +2578,10 @@ public class MainActivity extends AppCompatActivity {
                 // Pause
                 if(gamePauseVisible) {
                     // The indicator is drawn at full alpha (index 0) only in modes 1 and 2.
-                    boolean gamePauseState = gameMode == 1 || gameMode == 2;
+                    boolean gamePauseState = gameMode == PLAY || gameMode == PAUSE;
                     Bitmap gamePauseIndicatorPicts;
-                    if(gameMode == 2) gamePauseIndicatorPicts = controllerDirectionPicts[gameActorDirection];
-                    else gamePauseIndicatorPicts = controlPausesPicts[!(gameActorDirection == 2 || gameActorDirection == 3) ? 1 : 0];
+                    if(gameMode == PAUSE) gamePauseIndicatorPicts = controllerDirectionPicts[gameActorDirection];
+                    else gamePauseIndicatorPicts = controlPausesPicts[!(gameActorDirection == LEFT || gameActorDirection == RIGHT) ? VERTICAL : HORIZONTAL];
                     factory.drawPict(gamePauseIndicatorPicts, pauseIndicatorCs[0], pauseIndicatorCs[1], indicatorOnThemeColorsAlphas[0][gamePauseState ? 0 : 1]);
                 }
 
@@ -2601,8 +2601,8 @@ public class MainActivity extends AppCompatActivity {
                 int gameActorHeadPositionX = gameSceneX + (Integer) gameActorXTape.get(0) * gameSceneScale;
                 int gameActorHeadPositionY = gameSceneY + (Integer) gameActorYTape.get(0) * gameSceneScale;
                 // In mode 1 the head shows the record picture while the mask at the head is 1.
-                if(gameMode == 1) {
-                    if ((Integer) gamePointsMaskTape.get(0) == 1) factory.drawPict(recordPicts[1], gameActorHeadPositionX, gameActorHeadPositionY);
+                if(gameMode == PLAY) {
+                    if ((Integer) gamePointsMaskTape.get(0) == POINT_RECORD) factory.drawPict(recordPicts[1], gameActorHeadPositionX, gameActorHeadPositionY);
                     else factory.drawPict(directionsPicts[gameActorDirection][1], gameActorHeadPositionX, gameActorHeadPositionY);
                 }
                 else {
@@ -2610,20 +2610,20 @@ public class MainActivity extends AppCompatActivity {
                     // handled above.
                     Bitmap gameActorPict = null;
                     switch(gameMode) {
-                        case 0:
+                        case PREPLAY:
                             // Mode 0 draws the head picture for the reversed direction.
                             gameActorPict = fromEdgesPicts[directionRevers[gameActorDirection]][1];
                             break;
-                        case 2:
-                            gameActorPict = pausesPicts[!(gameActorDirection == 2 | gameActorDirection == 3) ? 1 : 0][1];
+                        case PAUSE:
+                            gameActorPict = pausesPicts[!(gameActorDirection == LEFT | gameActorDirection == RIGHT) ? VERTICAL : HORIZONTAL][1];
                             break;
-                        case 4:
+                        case RECORD:
                             gameActorPict = recordPicts[1];
                             break;
-                        case 3:
+                        case STOP:
                             gameActorPict = stopPicts[1];
                             break;
-                        case 5:
+                        case OVERPLAY:
                             gameActorPict = toEdgesPicts[gameActorDirection][1];
                             break;
                     }
@@ -2637,10 +2637,10 @@ public class MainActivity extends AppCompatActivity {
                     // is non-zero.
                     if(!gameDirectActorTape.isClear() && gameDirectActorTape.itemsAmount > i-1)
                         factory.drawPict(directionsPicts[(int) gameDirectActorTape.get(i-1)][1], gameSceneX + (Integer) gameActorXTape.get(i) * gameSceneScale, gameSceneY + (Integer) gameActorYTape.get(i) * gameSceneScale);
-                    else if((Integer) gamePointsMaskTape.get(i) != 0) factory.drawPict(recordPicts[1], gameSceneX + (Integer) gameActorXTape.get(i) * gameSceneScale, gameSceneY + (Integer) gameActorYTape.get(i) * gameSceneScale);
+                    else if((Integer) gamePointsMaskTape.get(i) != POINT_NULL) factory.drawPict(recordPicts[1], gameSceneX + (Integer) gameActorXTape.get(i) * gameSceneScale, gameSceneY + (Integer) gameActorYTape.get(i) * gameSceneScale);
                 }
                 // Draw point
-                if(gameMode != 5 & gameMode != 4) factory.drawPict(recordPicts[1], gamePointX * gameSceneScale + gameSceneX, gamePointY * gameSceneScale + gameSceneY);
+                if(gameMode != OVERPLAY & gameMode != RECORD) factory.drawPict(recordPicts[1], gamePointX * gameSceneScale + gameSceneX, gamePointY * gameSceneScale + gameSceneY);
 
                 // Draw Frame Portals
                 for(int i = 0; i < gameActorLength-1; i++) {
@@ -2670,10 +2670,10 @@ public class MainActivity extends AppCompatActivity {
                 int controllerRecordSensorColor = colors[color][controllerRecordSensorContact ? 2 : 0];
                 factory.drawBevelRect(controllerRecordSensorCs[0], controllerRecordSensorCs[1], controllerRecordSensorWidth, controllerRecordSensorHeight, controllerRecordSensorColor, 2);
                 // Record status
-                boolean controllerRecordState = gameMode == 0 || gameMode == 1;
+                boolean controllerRecordState = gameMode == PREPLAY || gameMode == PLAY;
                 factory.drawPict(controllerRecordPict, controllerRecordIndicatorCs[0], controllerRecordIndicatorCs[1], indicatorOnColorsAlphas[color][controllerRecordState && gameRecordAvailable ? 0 : 1]);
                 // Controller indicators
-                boolean controllerState = gameMode == 0 || gameMode == 1;
+                boolean controllerState = gameMode == PREPLAY || gameMode == PLAY;
                 // The recorded directions are incomplete while the direction tape has fewer
                 // entries than there are links between blocks.
                 boolean controllerRecordDirectionsIncomplete = gameDirectActorTape.itemsAmount < gameActorLength-1;
@@ -2684,8 +2684,8 @@ public class MainActivity extends AppCompatActivity {
                     int indicatorAlpha;
                     // Sensors 0 and 1 light up only under controller 1, and sensors 2 and 3 only
                     // under controller 0.
-                    if(i == 0 || i == 1) indicatorAlpha = indicatorOnColorsAlphas[color][controllerInactivity && gameActorController == 1 ? 0 : 1];
-                    else indicatorAlpha = indicatorOnColorsAlphas[color][controllerInactivity && gameActorController == 0 ? 0 : 1];
+                    if(i == UP || i == DOWN) indicatorAlpha = indicatorOnColorsAlphas[color][controllerInactivity && gameActorController == VERTICAL ? 0 : 1];
+                    else indicatorAlpha = indicatorOnColorsAlphas[color][controllerInactivity && gameActorController == HORIZONTAL ? 0 : 1];
                     factory.drawPict(controllerDirectionPicts[i], controllerSwitchIndicatorsCs[i][0], controllerSwitchIndicatorsCs[i][1], indicatorAlpha);
                 }
 
@@ -2694,7 +2694,7 @@ public class MainActivity extends AppCompatActivity {
                 Bitmap gameControlPict;
                 // Next mode 1 shows the current direction instead of an entry from controlPicts,
                 // which is indexed by gameNextMode.
-                if(gameNextMode == 1) gameControlPict = controllerDirectionPicts[gameActorDirection];
+                if(gameNextMode == PLAY) gameControlPict = controllerDirectionPicts[gameActorDirection];
                 else gameControlPict = controlPicts[gameNextMode];
                 factory.drawPict(gameControlPict, controlSensorCs[0], controlSensorCs[1]);
             }
@@ -2781,10 +2781,10 @@ public class MainActivity extends AppCompatActivity {
                 // to drawPict.
                 switch(menuMode) {
 
-                    case 1:
+                    case PLAY:
                         menuActorPict = directionsPicts[menuActorDirection][1];
                         break;
-                    case 0:
+                    case PREPLAY:
                         // Mode 0 shows the from-edge picture for the reversed direction, mapped
                         // through directionRevers.
                         menuActorPict = fromEdgesPicts[directionRevers[menuActorDirection]][1];
@@ -2865,7 +2865,7 @@ public class MainActivity extends AppCompatActivity {
                         themeColors[theme][(anchorSwitchSensorContact?2:0)]);
 
                 // Side 2 shows to-edge picture 3 and any other side shows picture 2.
-                int iSnP=(side==2?3:2);
+                int iSnP=(side==LEFT?RIGHT:LEFT);
 
                 factory.drawPict(toEdgesPicts[iSnP][0],
                         anchorSwitchSensorCs[0],
@@ -2873,7 +2873,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Side 2 selects the first controller image position and any other side the
                 // second.
-                int iSideCC=(side==2?0:1);
+                int iSideCC=(side==LEFT?SIDE_LEFT:SIDE_RIGHT);
 
                 factory.drawRectFramedIn(controllerRecordImageCs[iSideCC][0],
                                 controllerRecordImageCs[iSideCC][1],
@@ -2903,7 +2903,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The control sensor x is recomputed each frame from menuControlX, at +12 for side
                 // 2 and +5 otherwise, so any earlier value of controlSensorCs[0] is overwritten.
-                controlSensorCs[0]=(side==2?menuControlX+12:menuControlX+5);
+                controlSensorCs[0]=(side==LEFT?menuControlX+12:menuControlX+5);
 
                 factory.drawBevelRect(controlSensorCs[0],
                         controlSensorCs[1],
@@ -3032,12 +3032,12 @@ public class MainActivity extends AppCompatActivity {
                 // Any other value does nothing and leaves menuPlay unchanged.
                 switch (menuMode){
 
-                    case 0:
+                    case PREPLAY:
                         prePlayMenu();
                         this.menuPlay=false;
                         break;
 
-                    case 1:
+                    case PLAY:
                         playMenu();
                         this.menuPlay=true;
                         break;
@@ -3072,32 +3072,32 @@ public class MainActivity extends AppCompatActivity {
                 // outside 0 to 5 do nothing.
                 switch (gameMode){
 
-                    case 0:
+                    case PREPLAY:
                         prePlayGame();
                         this.gamePlay=false;
                         break;
 
-                    case 1:
+                    case PLAY:
                         playGame();
                         this.gamePlay=true;
                         break;
 
-                    case 2:
+                    case PAUSE:
                         pauseGame();
                         this.gamePlay=false;
                         break;
 
-                    case 3:
+                    case STOP:
                         stopGame();
                         this.gamePlay=false;
                         break;
 
-                    case 4:
+                    case RECORD:
                         recordGame();
                         this.gamePlay=false;
                         break;
 
-                    case 5:
+                    case OVERPLAY:
                         overPlayGame();
                         this.gamePlay=false;
                         break;
@@ -3115,11 +3115,11 @@ public class MainActivity extends AppCompatActivity {
 
                     this.gameActorXTape.putLast(this.gameActorRightStartPoints[0][iGA]);
                     this.gameActorYTape.putLast(this.gameActorRightStartPoints[1][iGA]);
-                    this.gamePointsMaskTape.putLast(0);
+                    this.gamePointsMaskTape.putLast(POINT_NULL);
                 }
 
                 // After every mask entry has been written as 0, entry 1 is marked with 2.
-                this.gamePointsMaskTape.set(1, 2);
+                this.gamePointsMaskTape.set(POINT_RECORD, 2);
 
                 // gamePointsAmount is incremented here, not reset.
                 gamePointsAmount+=1;
@@ -3177,7 +3177,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 menuDirectActorTape.clean();
                 // This appends without cleaning the tape first.
-                menuModeTape.putLast(1);
+                menuModeTape.putLast(PLAY);
             }
 
             void playMenu() {
@@ -3203,9 +3203,9 @@ public class MainActivity extends AppCompatActivity {
                 // Once the counter reaches its limit the intro hands over to channel 1 and menu
                 // mode 0. This branch then runs on every later call.
                 if (introVisibleCounter == introVisibleCount) {
-                    channel = 1;
+                    channel = MENU;
                     menuModeTape.clean();
-                    menuModeTape.putLast(0);
+                    menuModeTape.putLast(PREPLAY);
                     if (mainActivity.internetAccessed()) {
                         mainActivity.enableAd();
                     }
@@ -3301,7 +3301,7 @@ public class MainActivity extends AppCompatActivity {
                         int gameTail = gameActorLength - 1;
                         // A nonzero mask at the tail means a swallowed point has reached it; the
                         // tail then stays put this step, so moving onto it counts as a collision.
-                        boolean gamePointCovered = (Integer) gamePointsMaskTape.get(gameTail) != 0;
+                        boolean gamePointCovered = (Integer) gamePointsMaskTape.get(gameTail) != POINT_NULL;
                         if (gamePointCovered) {
                             boolean exposeTailX = candidateX == (Integer) gameActorXTape.get(gameTail);
                             boolean exposeTailY = candidateY == (Integer) gameActorYTape.get(gameTail);
@@ -3341,21 +3341,21 @@ public class MainActivity extends AppCompatActivity {
                     // the length stays the same. With a nonzero value the tail is kept and the
                     // actor grows by one. Only 1 also moves a carried point into the score.
                     switch (gameScoreProcessChoice) {
-                        case 0: default:
+                        case POINT_NULL: default:
                             gameActorXTape.takeLast();
                             gameActorYTape.takeLast();
                             gamePointsMaskTape.takeLast(); // expose tail
                             break;
-                        case 1:
+                        case POINT_RECORD:
                             // Clears the tail's mask so the same point is not counted again on the
                             // next move.
-                            gamePointsMaskTape.set(0, gameActorLength - 1); // cover tail
+                            gamePointsMaskTape.set(POINT_NULL, gameActorLength - 1); // cover tail
                             gameActorLength++;
                             gamePointsAmount--;
                             score++;
                             break;
-                        case 7:
-                            gamePointsMaskTape.set(0, gameActorLength - 1); // cover tail
+                        case POINT_RECORDS:
+                            gamePointsMaskTape.set(POINT_NULL, gameActorLength - 1); // cover tail
                             gameActorLength++;
                             break;
                     }
@@ -3399,11 +3399,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // The mask tape gets a new head entry in step with the coordinate tapes,
                         // so a point rides down the body until it reaches the tail.
-                        gamePointsMaskTape.putFirst(1);  //get point
+                        gamePointsMaskTape.putFirst(POINT_RECORD);  //get point
                         gamePointsAmount++;
                         findNewPoint();
                     } else {
-                        gamePointsMaskTape.putFirst(0);
+                        gamePointsMaskTape.putFirst(POINT_NULL);
                     }
 
                     gameRecordAvailable = gamePointsAmount > 0;
@@ -3428,7 +3428,7 @@ public class MainActivity extends AppCompatActivity {
                         // If nothing is carried and the high score cannot be beaten, the next mode
                         // is forced to 5. Otherwise it follows gameModeChanger.
                         if (!gameRecordAvailable && !theGameGivesRecord) {
-                            gameNextMode = 5;
+                            gameNextMode = OVERPLAY;
                         } else {
                             gameNextMode = gameModeChanger[gameNextMode];
                         }
@@ -3456,7 +3456,7 @@ public class MainActivity extends AppCompatActivity {
                 gamePauseVisible = false;
                 lastScore = score;
                 // The key holds speed and side, so each combination keeps its own last score.
-                saveValue(lastScore, "game_lastscore" + "_" + speed + "_" + side);
+                saveValue(lastScore, SCORE_LAST + speed + "_" + side);
             }
 
             void recordGame() {
@@ -3468,7 +3468,7 @@ public class MainActivity extends AppCompatActivity {
                 // Clears every mask entry along the actor, so carried points are not counted again
                 // when they reach the tail.
                 for (gameActorLengthCounter = 0; gameActorLengthCounter < gameActorLength; gameActorLengthCounter++) {
-                    gamePointsMaskTape.set(0, gameActorLengthCounter);
+                    gamePointsMaskTape.set(POINT_NULL, gameActorLengthCounter);
                 }
                 // Carried points are banked all at once, and the high score is saved only when it
                 // is exceeded.
@@ -3492,8 +3492,8 @@ public class MainActivity extends AppCompatActivity {
                 gamePreviousDirectActorTapeItemsAmount = 0;
                 // This restarts the actor at length 5 with direction 3 and zero score. The
                 // coordinate tapes are emptied here.
-                gameActorDirection = 3;
-                gameActorController = 1;
+                gameActorDirection = RIGHT;
+                gameActorController = VERTICAL;
                 gameActorLength = 5;
                 score = 0;
                 gameActorXTape.clean();
@@ -3505,11 +3505,11 @@ public class MainActivity extends AppCompatActivity {
                 gamePointsVisible = false;
                 gamePauseVisible = true;
                 gamePauseVisibleCounter = 0;
-                channel = 1;
+                channel = MENU;
 
                 // prepare menu
                 menuModeTape.clean();
-                menuModeTape.putLast(0);
+                menuModeTape.putLast(PREPLAY);
                 if (mainActivity.internetAccessed()) {
                     mainActivity.enableAd();
                 }
@@ -3812,8 +3812,8 @@ public class MainActivity extends AppCompatActivity {
              */
             void loadScores()
             {
-                highScore = loadValue("game_highscore_" + speed + "_" + side);
-                lastScore = loadValue("game_lastscore_" + speed + "_" + side);
+                highScore = loadValue(SCORE_HIGH + speed + "_" + side);
+                lastScore = loadValue(SCORE_LAST + speed + "_" + side);
             }
 
             /**
@@ -3822,8 +3822,8 @@ public class MainActivity extends AppCompatActivity {
              */
             void saveScores()
             {
-                saveValue(lastScore, "game_lastscore_" + speed + "_" + side);
-                saveValue(highScore, "game_highscore_" + speed + "_" + side);
+                saveValue(lastScore, SCORE_LAST + speed + "_" + side);
+                saveValue(highScore, SCORE_HIGH + speed + "_" + side);
             }
 
             /**
@@ -4322,7 +4322,7 @@ public class MainActivity extends AppCompatActivity {
                 vibroSensorCs[1] = menuVibroY;
                 vibroSensorContact = false;
                 //control
-                controlSensorCs[0] = (side == 2 ? (menuControlX + 12) :
+                controlSensorCs[0] = (side == LEFT ? (menuControlX + 12) :
                         (menuControlX + 5));
                 controlSensorCs[1] = menuControlY;
                 controlSensorContact = false;
@@ -4453,7 +4453,7 @@ public class MainActivity extends AppCompatActivity {
                 pauseSensorHeight=gameSceneHeight*gameSceneScale;
                 // The pause indicator sits 3 units up from the bottom edge. On side 2 it is at the
                 // left edge; otherwise it is 3 units in from the right.
-                pauseIndicatorCs[0]=side!=2?gamePauseX+pauseSensorWidth-3:gamePauseX;
+                pauseIndicatorCs[0]=side!=LEFT?gamePauseX+pauseSensorWidth-3:gamePauseX;
                 pauseIndicatorCs[1]=gamePauseY+pauseSensorHeight-3;
                 pauseSensorContact=false;
 
@@ -4472,7 +4472,7 @@ public class MainActivity extends AppCompatActivity {
                 // Every side other than 2 shifts the direction controller 9 units to the right.
                 // The switch sensors, record sensor and control sensor use the same kind of
                 // side-dependent offset.
-                controllerSwitchAnchorCs[0]=side==2?gameDirectActorControllerX+5:gameDirectActorControllerX+5+9;
+                controllerSwitchAnchorCs[0]=side==LEFT?gameDirectActorControllerX+5:gameDirectActorControllerX+5+9;
                 controllerSwitchAnchorCs[1]=gameDirectActorControllerY+5;
 
                 // Sensors 0 and 1 are 7 wide and 5 high. Sensors 2 and 3 are the same shape
@@ -4485,7 +4485,7 @@ public class MainActivity extends AppCompatActivity {
 
                 controllerSwitchSensorWidth=7;controllerSwitchSensorHeight=5;
 
-                int gameDirectActorControllerOffset=side==2?0:9;
+                int gameDirectActorControllerOffset=side==LEFT?0:9;
                 int petalCsFactor=0;
 
                 // Sensors 0 and 1 lie on a column at x+2, at y and y+6. Sensors 2 and 3 lie on a
@@ -4541,14 +4541,14 @@ public class MainActivity extends AppCompatActivity {
 
                 controllerRecordSensorWidth=controllerRecordSensorHeight=5;
 
-                controllerRecordSensorCs[0]=side==2?gameRecordX+3+9:gameRecordX+3;
+                controllerRecordSensorCs[0]=side==LEFT?gameRecordX+3+9:gameRecordX+3;
                 controllerRecordSensorCs[1]=gameRecordY+2;
                 controllerRecordSensorContact=false;
 
-                controllerRecordIndicatorCs[0]=side==2?gameRecordX+4+9:gameRecordX+4;
+                controllerRecordIndicatorCs[0]=side==LEFT?gameRecordX+4+9:gameRecordX+4;
                 controllerRecordIndicatorCs[1]=gameRecordY+3;
 
-                controlSensorCs[0]=side==2?gameControlX+3+9:gameControlX+3+2;
+                controlSensorCs[0]=side==LEFT?gameControlX+3+9:gameControlX+3+2;
                 controlSensorCs[1]=gameControlY;
                 controlSensorContact=false;
 
