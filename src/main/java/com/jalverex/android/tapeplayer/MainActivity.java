@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity {
                     controllerImageSize = 1;
 
             /**
-             * The indices follow the order T, A, P, E, not the order the letters are spelled in.
+             * Indices of the letters of TAPE.
              */
             static final int TAPE_T = 0;
             static final int TAPE_P = 2;
@@ -1386,7 +1386,7 @@ public class MainActivity extends AppCompatActivity {
             static final int LOGO_4 = 4;
 
             /**
-             * L comes before A, so the indices do not follow the spelling of the word.
+             * Indices of the letters of PLAYER.
              */
             static final int PLAYER_P = 0;
             static final int PLAYER_A = 2;
@@ -2071,9 +2071,9 @@ public class MainActivity extends AppCompatActivity {
 
                     // переключить следующий игровой режим
                     if (gameNextMode == STOP) {
-                        // From mode 3 the game goes on only if points are pending or banking them
+                        // From STOP the game goes on only if points are pending or banking them
                         // would beat the high score. Example: with highScore 10 and score 8,
-                        // amount 0 gives mode 5 (end) and amount 3 gives gameModeChanger[3].
+                        // amount 0 gives OVERPLAY (end) and amount 3 gives gameModeChanger[STOP].
                         boolean fixedPointsExist = gamePointsAmount > 0;
                         boolean pointsMore = highScore < (score + gamePointsAmount);
                         if (fixedPointsExist || pointsMore) {
@@ -2133,7 +2133,7 @@ public class MainActivity extends AppCompatActivity {
 
                         pauseSensorContactId = contactId;
 
-                        // Pausing from mode 1 commits 2 on the press. The lock keeps the release
+                        // Pausing from PLAY commits PAUSE on the press. The lock keeps the release
                         // of that same touch from committing the resume.
                         if (gameMode == PLAY) {
 
@@ -2158,7 +2158,7 @@ public class MainActivity extends AppCompatActivity {
                     if (pauseSensorLocked)
                         pauseSensorLocked = false;
                     else {
-                        // Resume is committed on release, and only in mode 2.
+                        // Resume is committed on release, and only in PAUSE.
                         if (gameMode == PAUSE) {
 
                             // передаем код
@@ -2372,7 +2372,7 @@ public class MainActivity extends AppCompatActivity {
                             // проигрываем обратную связь
                             playSound(optionSound);
                         }
-                        // Toggles between the two valid sides, 2 and 3.
+                        // Toggles between the two valid sides, LEFT and RIGHT.
                         side = side == LEFT ? RIGHT : LEFT;
 
                         loadScores();
@@ -2468,7 +2468,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                 } else if (opening && contactIndex == 0 && controlSensorContact) {
-                    // Setting channel 2 together with the backdated time makes the next play() run
+                    // Setting channel GAME together with the backdated time makes the next play() run
                     // a game step at once. playback() then rebuilds the game forms because the
                     // channel differs.
                     controlSensorContact = false;
@@ -2542,7 +2542,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Draw Score
                 boolean scoreVisible = gameMode != OVERPLAY;
-                // Digits are computed even when the score is hidden in mode 5.
+                // Digits are computed even when the score is hidden in OVERPLAY.
                 scoreDigits[0] = score%10;
                 scoreDigits[1] = (score-scoreDigits[0])/10%10;
                 scoreDigits[2] = (score-scoreDigits[1]*10-scoreDigits[0])/100%10;
@@ -2577,7 +2577,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Pause
                 if(gamePauseVisible) {
-                    // The indicator is drawn at full alpha (index 0) only in modes 1 and 2.
+                    // The indicator is drawn at full alpha (index 0) only in PLAY and PAUSE.
                     boolean gamePauseState = gameMode == PLAY || gameMode == PAUSE;
                     Bitmap gamePauseIndicatorPicts;
                     if(gameMode == PAUSE) gamePauseIndicatorPicts = controllerDirectionPicts[gameActorDirection];
@@ -2600,14 +2600,14 @@ public class MainActivity extends AppCompatActivity {
                 // Draw head block
                 int gameActorHeadPositionX = gameSceneX + (Integer) gameActorXTape.get(0) * gameSceneScale;
                 int gameActorHeadPositionY = gameSceneY + (Integer) gameActorYTape.get(0) * gameSceneScale;
-                // In mode 1 the head shows the record picture while the mask at the head is 1.
+                // In PLAY the head shows the record picture while the mask at the head is POINT_RECORD.
                 if(gameMode == PLAY) {
                     if ((Integer) gamePointsMaskTape.get(0) == POINT_RECORD) factory.drawPict(recordPicts[1], gameActorHeadPositionX, gameActorHeadPositionY);
                     else factory.drawPict(directionsPicts[gameActorDirection][1], gameActorHeadPositionX, gameActorHeadPositionY);
                 }
                 else {
-                    // Stays null for any mode other than 0, 2, 3, 4 or 5, because mode 1 is
-                    // handled above.
+                    // Stays null for any mode other than PREPLAY, PAUSE, STOP, RECORD or OVERPLAY,
+                    // because PLAY is handled above.
                     Bitmap gameActorPict = null;
                     switch(gameMode) {
                         case PREPLAY:
@@ -2682,8 +2682,8 @@ public class MainActivity extends AppCompatActivity {
                 for(int i = 0; i <= 3; i++) {
                     factory.drawComplexForm(controllerSensorsPetalForms[i], colors[color][controllerSwitchSensorsContacts[i] ? 2 : 0]);
                     int indicatorAlpha;
-                    // Sensors 0 and 1 light up only under controller 1, and sensors 2 and 3 only
-                    // under controller 0.
+                    // Sensors UP and DOWN light up only under controller VERTICAL, and sensors LEFT
+                    // and RIGHT only under controller HORIZONTAL.
                     if(i == UP || i == DOWN) indicatorAlpha = indicatorOnColorsAlphas[color][controllerInactivity && gameActorController == VERTICAL ? 0 : 1];
                     else indicatorAlpha = indicatorOnColorsAlphas[color][controllerInactivity && gameActorController == HORIZONTAL ? 0 : 1];
                     factory.drawPict(controllerDirectionPicts[i], controllerSwitchIndicatorsCs[i][0], controllerSwitchIndicatorsCs[i][1], indicatorAlpha);
@@ -2692,7 +2692,7 @@ public class MainActivity extends AppCompatActivity {
                 // Draw controls
                 factory.drawBevelRect(controlSensorCs[0], controlSensorCs[1], controlSensorSize, controlSensorSize, colors[color][controlSensorContact ? 2 : 0], 2);
                 Bitmap gameControlPict;
-                // Next mode 1 shows the current direction instead of an entry from controlPicts,
+                // Next mode PLAY shows the current direction instead of an entry from controlPicts,
                 // which is indexed by gameNextMode.
                 if(gameNextMode == PLAY) gameControlPict = controllerDirectionPicts[gameActorDirection];
                 else gameControlPict = controlPicts[gameNextMode];
@@ -2864,14 +2864,14 @@ public class MainActivity extends AppCompatActivity {
                         anchorSwitchSensorSize,
                         themeColors[theme][(anchorSwitchSensorContact?2:0)]);
 
-                // Side 2 shows to-edge picture 3 and any other side shows picture 2.
+                // Side LEFT shows to-edge picture RIGHT and any other side shows picture LEFT.
                 int iSnP=(side==LEFT?RIGHT:LEFT);
 
                 factory.drawPict(toEdgesPicts[iSnP][0],
                         anchorSwitchSensorCs[0],
                         anchorSwitchSensorCs[1]);
 
-                // Side 2 selects the first controller image position and any other side the
+                // Side LEFT selects the first controller image position and any other side the
                 // second.
                 int iSideCC=(side==LEFT?SIDE_LEFT:SIDE_RIGHT);
 
@@ -2902,7 +2902,7 @@ public class MainActivity extends AppCompatActivity {
                         1, 1, colors[color][0], 1);
 
                 // The control sensor x is recomputed each frame from menuControlX, at +12 for side
-                // 2 and +5 otherwise, so any earlier value of controlSensorCs[0] is overwritten.
+                // LEFT and +5 otherwise, so any earlier value of controlSensorCs[0] is overwritten.
                 controlSensorCs[0]=(side==LEFT?menuControlX+12:menuControlX+5);
 
                 factory.drawBevelRect(controlSensorCs[0],
@@ -3028,7 +3028,7 @@ public class MainActivity extends AppCompatActivity {
 
             void menuPlayMode(){
 
-                // Mode 1 keeps menuPlay set so it repeats on later calls, while mode 0 runs once.
+                // PLAY keeps menuPlay set so it repeats on later calls, while PREPLAY runs once.
                 // Any other value does nothing and leaves menuPlay unchanged.
                 switch (menuMode){
 
@@ -3068,8 +3068,8 @@ public class MainActivity extends AppCompatActivity {
 
             void gamePlayMode(){
 
-                // Only mode 1 keeps gamePlay set and repeats; modes 0 and 2 to 5 run once. Values
-                // outside 0 to 5 do nothing.
+                // Only PLAY keeps gamePlay set and repeats; the other modes run once. Values
+                // outside PREPLAY to OVERPLAY do nothing.
                 switch (gameMode){
 
                     case PREPLAY:
@@ -3118,7 +3118,7 @@ public class MainActivity extends AppCompatActivity {
                     this.gamePointsMaskTape.putLast(POINT_NULL);
                 }
 
-                // After every mask entry has been written as 0, entry 1 is marked with 2.
+                // After every mask entry has been written as POINT_NULL, entry 2 is marked POINT_RECORD.
                 this.gamePointsMaskTape.set(POINT_RECORD, 2);
 
                 // gamePointsAmount is incremented here, not reset.
@@ -3200,8 +3200,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             void playIntro() {
-                // Once the counter reaches its limit the intro hands over to channel 1 and menu
-                // mode 0. This branch then runs on every later call.
+                // Once the counter reaches its limit the intro hands over to channel MENU and menu
+                // mode PREPLAY. This branch then runs on every later call.
                 if (introVisibleCounter == introVisibleCount) {
                     channel = MENU;
                     menuModeTape.clean();
@@ -3490,7 +3490,7 @@ public class MainActivity extends AppCompatActivity {
                 // This must reset together with the cleared turn queue, or the first stall would
                 // wrongly look like player input.
                 gamePreviousDirectActorTapeItemsAmount = 0;
-                // This restarts the actor at length 5 with direction 3 and zero score. The
+                // This restarts the actor at length 5 with direction RIGHT and zero score. The
                 // coordinate tapes are emptied here.
                 gameActorDirection = RIGHT;
                 gameActorController = VERTICAL;
@@ -3679,10 +3679,10 @@ public class MainActivity extends AppCompatActivity {
 
                 // The single slots are written explicitly, so stopPicts, rhombusPicts, speedsPicts
                 // and recordPicts need at least 2 entries.
-                stopPicts[0x01] = BitmapFactory.decodeResource(resources, R.drawable.pict_stop_white);
-                stopPicts[0x00] = BitmapFactory.decodeResource(resources, R.drawable.pict_stop_black);
-                stopPicts[0x01] = Bitmap.createScaledBitmap(stopPicts[0x01], pictSize, pictSize, true);
-                stopPicts[0x00] = Bitmap.createScaledBitmap(stopPicts[0x00], pictSize, pictSize, true);
+                stopPicts[WHITE] = BitmapFactory.decodeResource(resources, R.drawable.pict_stop_white);
+                stopPicts[BLACK] = BitmapFactory.decodeResource(resources, R.drawable.pict_stop_black);
+                stopPicts[WHITE] = Bitmap.createScaledBitmap(stopPicts[WHITE], pictSize, pictSize, true);
+                stopPicts[BLACK] = Bitmap.createScaledBitmap(stopPicts[BLACK], pictSize, pictSize, true);
 
                 for (i = 0; i < pausesPicts.length; ++ i)
                 {
@@ -3708,11 +3708,11 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                // These are taken from the unscaled white pauses before lines 270 to 273 replace
+                // These are taken from the unscaled white pauses before the four lines below replace
                 // them with the pictSize versions. Moving this after that block would scale the
                 // smaller copies instead.
-                controlPausesPicts[0x00] = Bitmap.createScaledBitmap(pausesPicts[0x00][1], smallPictSize, smallPictSize, true);
-                controlPausesPicts[0x01] = Bitmap.createScaledBitmap(pausesPicts[0x01][1], smallPictSize, smallPictSize, true);
+                controlPausesPicts[HORIZONTAL] = Bitmap.createScaledBitmap(pausesPicts[HORIZONTAL][1], smallPictSize, smallPictSize, true);
+                controlPausesPicts[VERTICAL] = Bitmap.createScaledBitmap(pausesPicts[VERTICAL][1], smallPictSize, smallPictSize, true);
 
                 pausesPicts[0][1] = Bitmap.createScaledBitmap(pausesPicts[0][1], pictSize, pictSize, true);
                 pausesPicts[0][0] = Bitmap.createScaledBitmap(pausesPicts[0][0], pictSize, pictSize, true);
@@ -3727,14 +3727,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                recordPicts[0x00] = BitmapFactory.decodeResource(resources, R.drawable.pict_record_black);
-                recordPicts[0x00] = Bitmap.createScaledBitmap(recordPicts[0x00], pictSize, pictSize, true);
+                recordPicts[BLACK] = BitmapFactory.decodeResource(resources, R.drawable.pict_record_black);
+                recordPicts[BLACK] = Bitmap.createScaledBitmap(recordPicts[BLACK], pictSize, pictSize, true);
 
-                recordPicts[0x01] = BitmapFactory.decodeResource(resources, R.drawable.pict_record_white);
+                recordPicts[WHITE] = BitmapFactory.decodeResource(resources, R.drawable.pict_record_white);
                 // The controller copy must be made from the unscaled white record image, before
                 // the next line rescales it.
-                controllerRecordPict = Bitmap.createScaledBitmap(recordPicts[0x01], smallPictSize, smallPictSize, true);
-                recordPicts[0x01] = Bitmap.createScaledBitmap(recordPicts[0x01], pictSize, pictSize, true);
+                controllerRecordPict = Bitmap.createScaledBitmap(recordPicts[WHITE], smallPictSize, smallPictSize, true);
+                recordPicts[WHITE] = Bitmap.createScaledBitmap(recordPicts[WHITE], pictSize, pictSize, true);
 
                 for (i = 0; i < speedsPicts.length; ++ i)
                 {
@@ -3744,12 +3744,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                speedsPicts[0x01] = BitmapFactory.decodeResource(resources, R.drawable.pict_speed_fast);
+                speedsPicts[FAST] = BitmapFactory.decodeResource(resources, R.drawable.pict_speed_fast);
                 // Slot 0 reuses the black right-direction drawable, while slot 1 has its own
                 // drawable.
-                speedsPicts[0x00] = BitmapFactory.decodeResource(resources, R.drawable.pict_direction_right_black);
-                speedsPicts[0x01] = Bitmap.createScaledBitmap(speedsPicts[0x01], pictSize, pictSize, true);
-                speedsPicts[0x00] = Bitmap.createScaledBitmap(speedsPicts[0x00], pictSize, pictSize, true);
+                speedsPicts[SLOW] = BitmapFactory.decodeResource(resources, R.drawable.pict_direction_right_black);
+                speedsPicts[FAST] = Bitmap.createScaledBitmap(speedsPicts[FAST], pictSize, pictSize, true);
+                speedsPicts[SLOW] = Bitmap.createScaledBitmap(speedsPicts[SLOW], pictSize, pictSize, true);
 
                 for (i = 0; i < rhombusPicts.length; ++ i)
                 {
@@ -3759,10 +3759,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                rhombusPicts[0x01] = BitmapFactory.decodeResource(resources, R.drawable.pict_rhombus_white);
-                rhombusPicts[0x00] = BitmapFactory.decodeResource(resources, R.drawable.pict_rhombus_black);
-                rhombusPicts[0x01] = Bitmap.createScaledBitmap(rhombusPicts[0x01], pictSize, pictSize, true);
-                rhombusPicts[0x00] = Bitmap.createScaledBitmap(rhombusPicts[0x00], pictSize, pictSize, true);
+                rhombusPicts[WHITE] = BitmapFactory.decodeResource(resources, R.drawable.pict_rhombus_white);
+                rhombusPicts[BLACK] = BitmapFactory.decodeResource(resources, R.drawable.pict_rhombus_black);
+                rhombusPicts[WHITE] = Bitmap.createScaledBitmap(rhombusPicts[WHITE], pictSize, pictSize, true);
+                rhombusPicts[BLACK] = Bitmap.createScaledBitmap(rhombusPicts[BLACK], pictSize, pictSize, true);
 
                 for (i = 0; i < controlPicts.length; ++ i)
                 {
@@ -3807,8 +3807,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             /**
-             * Scores are kept per speed and side pair. For example, speed 1 and side 4 read
-             * "game_highscore_1_4" and "game_lastscore_1_4".
+             * Scores are kept per speed and side pair. For example, speed 1 and side 3 read
+             * "game_highscore_1_3" and "game_lastscore_1_3".
              */
             void loadScores()
             {
@@ -3834,8 +3834,8 @@ public class MainActivity extends AppCompatActivity {
              */
             void initForms() {
                 {
-                    // This block scopes its own length. That lets line 104 declare length again,
-                    // because the block has already closed.
+                    // This block scopes its own length. That lets the method declare length again
+                    // after it, because the block has already closed.
                     int length = 5;
                     this.logoSymbolsCs = new int[length][2];
                     this.logoSymbolsForms = new Form[length][];
@@ -3863,7 +3863,7 @@ public class MainActivity extends AppCompatActivity {
                 this.titleSymbolsTapeForms = new Form[length = 4][];
                 this.titleSymbolsPlayerForms = new Form[length = 6][];
                 // Each assignment to lengths[1] carries over to the rows that follow. Tape rows
-                // are 2, 4, 4, 4 and Player rows (from line 120) are 4, 2, 4, 4, 4, 3.
+                // are 2, 4, 4, 4 and Player rows are 4, 2, 4, 4, 4, 3.
                 this.titleSymbolsTapeForms[0] = new Form[lengths[1] = 2];
                 this.titleSymbolsTapeForms[1] = new Form[lengths[1] = 4];
                 this.titleSymbolsTapeForms[2] = new Form[lengths[1]];
@@ -3884,8 +3884,8 @@ public class MainActivity extends AppCompatActivity {
                 this.lastScoreDigitsCs = new int[length][2];
                 //Points
                 this.pointsIndicatorCs = new int[2];
-                // length stays 2 after this, so the speed switch arrays on lines 138 to 140 also
-                // get 2 entries.
+                // length stays 2 after this, so the speed switch arrays below also get 2
+                // entries.
                 this.pointsDigits = new int[length = 2];
                 this.pointsDigitsCs = new int[length][2];
                 //Speed
@@ -3934,8 +3934,8 @@ public class MainActivity extends AppCompatActivity {
                 this.controllerSwitchSensorsContactsIds = new int[lengths[0]];
                 this.controllerSwitchSensorsSizes = new int[lengths[1] = 4][2];
 
-                // There are four petal forms. The contact and id arrays on lines 329 and 330 share
-                // this length.
+                // There are four petal forms. The contact and id arrays after them share this
+                // length.
                 length = 4;
                 this.controllerSensorsPetalForms = new ComplexForm[length];
                 // Each petal is an 8-point outline inset by frameSize on every side, listed
@@ -4451,7 +4451,7 @@ public class MainActivity extends AppCompatActivity {
                 pauseSensorCs[1]=gamePauseY;
                 pauseSensorWidth=gameSceneWidth*gameSceneScale;
                 pauseSensorHeight=gameSceneHeight*gameSceneScale;
-                // The pause indicator sits 3 units up from the bottom edge. On side 2 it is at the
+                // The pause indicator sits 3 units up from the bottom edge. On side LEFT it is at the
                 // left edge; otherwise it is 3 units in from the right.
                 pauseIndicatorCs[0]=side!=LEFT?gamePauseX+pauseSensorWidth-3:gamePauseX;
                 pauseIndicatorCs[1]=gamePauseY+pauseSensorHeight-3;
@@ -4469,7 +4469,7 @@ public class MainActivity extends AppCompatActivity {
                 portalSizes[1][0]=gameSceneScale;
                 portalSizes[1][1]=sceneFrameThickness;
 
-                // Every side other than 2 shifts the direction controller 9 units to the right.
+                // Every side other than LEFT shifts the direction controller 9 units to the right.
                 // The switch sensors, record sensor and control sensor use the same kind of
                 // side-dependent offset.
                 controllerSwitchAnchorCs[0]=side==LEFT?gameDirectActorControllerX+5:gameDirectActorControllerX+5+9;
