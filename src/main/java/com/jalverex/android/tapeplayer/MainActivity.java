@@ -411,8 +411,6 @@ public class MainActivity extends AppCompatActivity {
                 halfWidth = (partB - 1) / 2f * scale;
                 shortHeight = (partH - 2) * scale;
 
-                int pointsHorizontalDirector = 0;
-                int pointsVerticalDirector = 1;
                 int verticesCount = 8;
                 float[][] points = new float[verticesCount][2];
 
@@ -426,88 +424,88 @@ public class MainActivity extends AppCompatActivity {
                 // value leaves all vertices at 0,0, so nothing visible is drawn.
                 switch (dock) {
                     case UP:
-                       points[0][pointsHorizontalDirector] = left + frameF;
-                        points[0][pointsVerticalDirector] = top + bevelF + frameF;
-                        points[1][pointsHorizontalDirector] = left + bevelF + frameF;
-                        points[1][pointsVerticalDirector] = top + frameF;
-                        points[2][pointsHorizontalDirector] = right - bevelF - frameF;
-                        points[2][pointsVerticalDirector] = top + frameF;
-                        points[3][pointsHorizontalDirector] = right - frameF;
-                        points[3][pointsVerticalDirector] = top + bevelF + frameF;
-                        points[4][pointsHorizontalDirector] = right - frameF;
-                        points[4][pointsVerticalDirector] = top + doubleScale - frameF;
-                        points[5][pointsHorizontalDirector] = right - halfWidth - frameF;
-                        points[5][pointsVerticalDirector] = bottom - frameF;
-                        points[6][pointsHorizontalDirector] = left + halfWidth + frameF;
-                        points[6][pointsVerticalDirector] = bottom - frameF;
-                        points[7][pointsHorizontalDirector] = left + frameF;
-                        points[7][pointsVerticalDirector] = top + doubleScale - frameF;
+                       points[0][X] = left + frameF;
+                        points[0][Y] = top + bevelF + frameF;
+                        points[1][X] = left + bevelF + frameF;
+                        points[1][Y] = top + frameF;
+                        points[2][X] = right - bevelF - frameF;
+                        points[2][Y] = top + frameF;
+                        points[3][X] = right - frameF;
+                        points[3][Y] = top + bevelF + frameF;
+                        points[4][X] = right - frameF;
+                        points[4][Y] = top + doubleScale - frameF;
+                        points[5][X] = right - halfWidth - frameF;
+                        points[5][Y] = bottom - frameF;
+                        points[6][X] = left + halfWidth + frameF;
+                        points[6][Y] = bottom - frameF;
+                        points[7][X] = left + frameF;
+                        points[7][Y] = top + doubleScale - frameF;
                         break;
                     case DOWN:
-                        points[0][pointsHorizontalDirector] = left + frameF;
-                        points[0][pointsVerticalDirector] = top + shortHeight + frameF;
-                        points[1][pointsHorizontalDirector] = left + halfWidth + frameF;
-                        points[1][pointsVerticalDirector] = top + frameF;
-                        points[2][pointsHorizontalDirector] = right - halfWidth - frameF;
-                        points[2][pointsVerticalDirector] = top + frameF;
-                        points[3][pointsHorizontalDirector] = right - frameF;
-                        points[3][pointsVerticalDirector] = top + shortHeight + frameF;
-                        points[4][pointsHorizontalDirector] = right - frameF;
-                        points[4][pointsVerticalDirector] = bottom - bevelF - frameF;
-                        points[5][pointsHorizontalDirector] = right - bevelF - frameF;
-                        points[5][pointsVerticalDirector] = bottom - frameF;
-                        points[6][pointsHorizontalDirector] = left + bevelF + frameF;
-                        points[6][pointsVerticalDirector] = bottom - frameF;
-                        points[7][pointsHorizontalDirector] = left + frameF;
-                        points[7][pointsVerticalDirector] = bottom - bevelF - frameF;
+                        points[0][X] = left + frameF;
+                        points[0][Y] = top + shortHeight + frameF;
+                        points[1][X] = left + halfWidth + frameF;
+                        points[1][Y] = top + frameF;
+                        points[2][X] = right - halfWidth - frameF;
+                        points[2][Y] = top + frameF;
+                        points[3][X] = right - frameF;
+                        points[3][Y] = top + shortHeight + frameF;
+                        points[4][X] = right - frameF;
+                        points[4][Y] = bottom - bevelF - frameF;
+                        points[5][X] = right - bevelF - frameF;
+                        points[5][Y] = bottom - frameF;
+                        points[6][X] = left + bevelF + frameF;
+                        points[6][Y] = bottom - frameF;
+                        points[7][X] = left + frameF;
+                        points[7][Y] = bottom - bevelF - frameF;
                         break;
                     case LEFT:
                         // horizontal petals swap width and height
                         right = left + height;
                         bottom = top + width;
-                        points[0][pointsHorizontalDirector] = left + frameF;
-                        points[0][pointsVerticalDirector] = top + bevelF + frameF;
-                        points[1][pointsHorizontalDirector] = left + bevelF + frameF;
-                        points[1][pointsVerticalDirector] = top + frameF;
-                        points[2][pointsHorizontalDirector] = left + doubleScale - frameF;
-                        points[2][pointsVerticalDirector] = top + frameF;
-                        points[3][pointsHorizontalDirector] = right - frameF;
-                        points[3][pointsVerticalDirector] = top + halfWidth + frameF;
-                        points[4][pointsHorizontalDirector] = right - frameF;
-                        points[4][pointsVerticalDirector] = bottom - halfWidth - frameF;
-                        points[5][pointsHorizontalDirector] = doubleScale + left - frameF;
-                        points[5][pointsVerticalDirector] = bottom - frameF;
-                        points[6][pointsHorizontalDirector] = left + bevelF + frameF;
-                        points[6][pointsVerticalDirector] = bottom - frameF;
-                        points[7][pointsHorizontalDirector] = left + frameF;
-                        points[7][pointsVerticalDirector] = bottom - bevelF - frameF;
+                        points[0][X] = left + frameF;
+                        points[0][Y] = top + bevelF + frameF;
+                        points[1][X] = left + bevelF + frameF;
+                        points[1][Y] = top + frameF;
+                        points[2][X] = left + doubleScale - frameF;
+                        points[2][Y] = top + frameF;
+                        points[3][X] = right - frameF;
+                        points[3][Y] = top + halfWidth + frameF;
+                        points[4][X] = right - frameF;
+                        points[4][Y] = bottom - halfWidth - frameF;
+                        points[5][X] = doubleScale + left - frameF;
+                        points[5][Y] = bottom - frameF;
+                        points[6][X] = left + bevelF + frameF;
+                        points[6][Y] = bottom - frameF;
+                        points[7][X] = left + frameF;
+                        points[7][Y] = bottom - bevelF - frameF;
                         break;
                     case RIGHT:
                         right = left + height;
                         bottom = top + width;
-                        points[0][pointsHorizontalDirector] = left + frameF;
-                        points[0][pointsVerticalDirector] = top + halfWidth + frameF;
-                        points[1][pointsHorizontalDirector] = left + shortHeight + frameF;
-                        points[1][pointsVerticalDirector] = top + frameF;
-                        points[2][pointsHorizontalDirector] = right - bevelF - frameF;
-                        points[2][pointsVerticalDirector] = top + frameF;
-                        points[3][pointsHorizontalDirector] = right - frameF;
-                        points[3][pointsVerticalDirector] = top + bevelF + frameF;
-                        points[4][pointsHorizontalDirector] = right - frameF;
-                        points[4][pointsVerticalDirector] = bottom - bevelF - frameF;
-                        points[5][pointsHorizontalDirector] = right - bevelF - frameF;
-                        points[5][pointsVerticalDirector] = bottom - frameF;
-                        points[6][pointsHorizontalDirector] = shortHeight + left + frameF;
-                        points[6][pointsVerticalDirector] = bottom - frameF;
-                        points[7][pointsHorizontalDirector] = left + frameF;
-                        points[7][pointsVerticalDirector] = bottom - halfWidth - frameF;
+                        points[0][X] = left + frameF;
+                        points[0][Y] = top + halfWidth + frameF;
+                        points[1][X] = left + shortHeight + frameF;
+                        points[1][Y] = top + frameF;
+                        points[2][X] = right - bevelF - frameF;
+                        points[2][Y] = top + frameF;
+                        points[3][X] = right - frameF;
+                        points[3][Y] = top + bevelF + frameF;
+                        points[4][X] = right - frameF;
+                        points[4][Y] = bottom - bevelF - frameF;
+                        points[5][X] = right - bevelF - frameF;
+                        points[5][Y] = bottom - frameF;
+                        points[6][X] = shortHeight + left + frameF;
+                        points[6][Y] = bottom - frameF;
+                        points[7][X] = left + frameF;
+                        points[7][Y] = bottom - halfWidth - frameF;
                 }
 
                 path.reset();
 
-                path.moveTo(points[0][pointsHorizontalDirector], points[0][pointsVerticalDirector]);
+                path.moveTo(points[0][X], points[0][Y]);
                 for(int i = 1, pointsCount = points.length; i < pointsCount; i++)
-                    path.lineTo(points[i][pointsHorizontalDirector], points[i][pointsVerticalDirector]);
+                    path.lineTo(points[i][X], points[i][Y]);
                 path.close();
 
                 paint.setColor(color);
